@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.ForkJoinPool;
 
 import org.bukkit.Server;
 import org.bukkit.command.Command;
@@ -149,6 +150,24 @@ public class AntiBotTest {
         AsyncPlayerPreLoginEvent anonymous = login(null);
         assertEquals(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, anonymous.getLoginResult());
         assertEquals("no uuid", anonymous.getKickMessage());
+    }
+
+    @Test
+    public void playersAtOnceAreEachKeptByChatAndLoginGuards() throws Exception {
+        File data = folder.newFolder("at once");
+        Files.write(data.toPath().resolve("config.yml"), CONFIG.replace("login: 500", "login: 60000").getBytes(UTF_8));
+        enable(data);
+        Player[] players = new Player[20000];
+        Arrays.setAll(players, i -> player());
+        new ForkJoinPool(16).submit(() -> Arrays.stream(players).parallel().forEach(p -> {
+            login(p.getUniqueId());
+            chat(p, "hello");
+        })).get();
+        Thread.sleep(PAUSE);
+        for (Player p : players) {
+            assertEquals(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, login(p.getUniqueId()).getLoginResult());
+            assertTrue(chat(p, "hello").isCancelled());
+        }
     }
 
     @Test

@@ -4,9 +4,9 @@ import com.renvoza.AntiBot.AntiBot;
 import com.renvoza.AntiBot.utils.Config;
 import com.renvoza.AntiBot.utils.Notify;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -20,9 +20,9 @@ public class Chat implements Listener {
      * All three maps are keyed by player UUID and never cleared, so entries persist after a player
      * leaves.
      */
-    private static HashMap<UUID, Long> last = new HashMap<>();
-    private static HashMap<UUID, Long> throttles = new HashMap<>();
-    private static HashMap<UUID, String> messages = new HashMap<>();
+    private static ConcurrentHashMap<UUID, Long> last = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<UUID, Long> throttles = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<UUID, String> messages = new ConcurrentHashMap<>();
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent chat) {

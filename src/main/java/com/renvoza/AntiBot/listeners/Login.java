@@ -2,8 +2,8 @@ package com.renvoza.AntiBot.listeners;
 
 import com.renvoza.AntiBot.utils.Config;
 
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -15,8 +15,8 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
  */
 public class Login implements Listener {
 
-    private static HashMap<UUID, Long> throttles = new HashMap<>();
-    private static HashMap<UUID, Long> last = new HashMap<>();
+    private static ConcurrentHashMap<UUID, Long> throttles = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<UUID, Long> last = new ConcurrentHashMap<>();
 
     @EventHandler
     public void onPre(AsyncPlayerPreLoginEvent login) {
