@@ -151,7 +151,7 @@ public class Chat implements Listener {
 
         // The option is converted to text and parsed, so a missing or non-numeric value throws
         // here.
-        long offset = Long.valueOf((String.valueOf(Config.getOption(Config.Key.THROTTLES_CHAT))));
+        long offset = Long.valueOf(String.valueOf(Config.getOption(Config.Key.THROTTLES_CHAT)));
 
         // Example with offset 1000: gaps of 300 and 400 ms give a throttle of 700 and block; a
         // later 1500 ms gap drops it to 0.

@@ -61,7 +61,7 @@ public class Command implements Listener {
         long throttle = throttles.containsKey(uuid) ? throttles.get(uuid) : 0;
 
         // Read from throttles.commands; a missing or non-numeric value throws.
-        long offset = Long.valueOf((String.valueOf(Config.getOption(Config.Key.THROTTLES_COMMANDS))));
+        long offset = Long.valueOf(String.valueOf(Config.getOption(Config.Key.THROTTLES_COMMANDS)));
 
         // Example with offset 500: two commands 200 ms apart give throttle 200 and the second is
         // blocked.

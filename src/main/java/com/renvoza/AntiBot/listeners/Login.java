@@ -67,7 +67,7 @@ public class Login implements Listener {
         long throttle = throttles.containsKey(uuid) ? throttles.get(uuid) : 0;
 
         // Read from throttles.login; a missing or non-numeric value throws.
-        long offset = Long.valueOf((String.valueOf(Config.getOption(Config.Key.THROTTLES_LOGIN))));
+        long offset = Long.valueOf(String.valueOf(Config.getOption(Config.Key.THROTTLES_LOGIN)));
 
         // Example with offset 5000: rejoining after 2 s gives throttle 2000 and a kick; waiting at
         // least 5 s drains it.
