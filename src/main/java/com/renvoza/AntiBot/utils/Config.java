@@ -27,9 +27,7 @@ public class Config {
 
         // Requires AntiBot.plugin, which is set in onEnable.
         FileConfiguration config = AntiBot.plugin.getConfig();
-        Object obj = config.get(k.toString().toLowerCase().replace("_", "."));
-
-        return obj;
+        return config.get(k.toString().toLowerCase().replace("_", "."));
     }
 
 }
