@@ -203,7 +203,7 @@ public class Chat implements Listener {
 
         }
 
-        // An empty previous message gives max 0, so any non-empty new message counts as duplicate.
+        // An empty previous message gives max 0, so no new message counts as duplicate.
         if (matches > max / 2) {
             return true;
         }
